@@ -258,15 +258,14 @@ public class UtilsXPath {
 	/**
 	 * The counter is looked up under the path as given, then with a leading separator, and the
 	 * first key found wins. With counters {"/A/B": 2}, "A/B" gives "A/B[2]". An index of -1 leaves
-	 * the path unindexed. A path that already ends with an index is only logged and still gets one
-	 * more.
+	 * the path unindexed. A path that already ends with an index is only logged and comes back as
+	 * it is.
 	 */
 	public static String handleIndex(String originalXPath, Map<String, Integer> counters) {
 		String path = originalXPath;
 		if(path.endsWith("]")) {
 			logger.debug(originalXPath + " ha già un indice!");
-		}
-		
+		} else {
 			String [] fixes = new String [] { originalXPath, UtilsXPath.addSeparatorAtStart(originalXPath) };
 			for (int i = 0; i < fixes.length; i++) {
 				String fixedXPath = fixes[i];
@@ -279,6 +278,7 @@ public class UtilsXPath {
 				}
 				break;
 			}
+		}
 		return path;
 	}
 
