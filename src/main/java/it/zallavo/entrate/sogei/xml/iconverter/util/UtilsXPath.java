@@ -200,6 +200,7 @@ public class UtilsXPath {
 			return nodo;
 		}
 		String xPath = addSeparatorAtEnd(root);
+		nodo = removeSeparatorAtStart(nodo);
 		
 		// aggiungo il prefix al pezzo che sto aggiungendo
 		if(nameSpacePrefix != null && !hasPrefix(nodo)) {
@@ -207,7 +208,6 @@ public class UtilsXPath {
 		}
 		
 		xPath = addSeparatorAtEnd(xPath);
-		nodo = removeSeparatorAtStart(nodo);
 
 		xPath += nodo;
 		
