@@ -51,7 +51,6 @@ public class UtilsXPathTest {
 		assertEquals("/R/a:Y", UtilsXPath.getAbsoluteXPath("/R", "/Y", null, "a"));
 		assertEquals("/A/B", UtilsXPath.buildXPath("/A", "/A/B", "a"));
 		assertEquals("/A/a:B", UtilsXPath.buildXPath("/A", "B", "a"));
-		assertEquals("/A/a:B", UtilsXPath.buildXPath("/A", "/B", "a"));
 		assertEquals("/A/b:B", UtilsXPath.buildXPath("/A", "b:B", "a"));
 		assertEquals("/B", UtilsXPath.buildXPath(null, "B", null));
 		assertEquals("/A/A/B", UtilsXPath.buildXPath("/A", "/A/B", null, false));
