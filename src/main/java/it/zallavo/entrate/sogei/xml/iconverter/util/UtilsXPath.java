@@ -38,10 +38,12 @@ public class UtilsXPath {
 			}
 		}
 		// Drops the node that the base path and xPath share so it appears once, e.g. base "/R/X"
-		// with xPath "X/Y" gives "/R/X/Y".
-		if(primoNodoXpath != null && basePath.endsWith(primoNodoXpath)) {
+		// with xPath "X/Y" gives "/R/X/Y". Only a whole last node matches, with or without its
+		// prefix, and only that node is dropped.
+		String ultimoNodoBase = basePath.substring(basePath.lastIndexOf(SEPARATOR) + 1);
+		if(primoNodoXpath != null && (ultimoNodoBase.equals(primoNodoXpath) || ultimoNodoBase.endsWith(":" + primoNodoXpath))) {
 			// se la base path finisce con lo stesso nodo, lo elimino
-			basePath = basePath.replace(primoNodoXpath, "");
+			basePath = basePath.substring(0, basePath.length() - ultimoNodoBase.length());
 		}
 
 		String absoluteXPath = UtilsXPath.buildXPath(basePath, xPath, nameSpacePrefix);

@@ -49,6 +49,8 @@ public class UtilsXPathTest {
 	public void absolutePaths() {
 		assertEquals("/R/X/Y", UtilsXPath.getAbsoluteXPath("/R", "X/Y", "X", null));
 		assertEquals("/R/a:Y", UtilsXPath.getAbsoluteXPath("/R", "/Y", null, "a"));
+		assertEquals("/X/AX/X/Y", UtilsXPath.getAbsoluteXPath("/X/AX", "X/Y", null, null));
+		assertEquals("/R/a:X/Y", UtilsXPath.getAbsoluteXPath("/R", "X/Y", "X", "a"));
 		assertEquals("/A/B", UtilsXPath.buildXPath("/A", "/A/B", "a"));
 		assertEquals("/A/a:B", UtilsXPath.buildXPath("/A", "B", "a"));
 		assertEquals("/A/b:B", UtilsXPath.buildXPath("/A", "b:B", "a"));
