@@ -494,11 +494,10 @@ public class UtilsXPath {
 			String[] nodes = getNodes(absolutePath);
 			for(int i = 0; i < nodes.length; i++) {
 				String nodo = nodes[i];
-				String nodoRoot;
 				// Segments are compared by position with the prefix ignored. A segment is kept
 				// when it is past the end of the root or differs from the root segment at that
 				// position.
-				if(i >= nodesRoot.length || !removePrefix(nodoRoot = nodesRoot[i]).equals(removePrefix(nodo))) {
+				if(i >= nodesRoot.length || !removePrefix(nodesRoot[i]).equals(removePrefix(nodo))) {
 					build = UtilsXPath.buildXPath(build, nodo, null);
 				}
 			}
