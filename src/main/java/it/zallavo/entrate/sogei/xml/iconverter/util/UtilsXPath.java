@@ -501,7 +501,7 @@ public class UtilsXPath {
 					build = UtilsXPath.buildXPath(build, nodo, null);
 				}
 			}
-			if(build.startsWith("/")) {
+			if(build.startsWith(SEPARATOR)) {
 				build = removeSeparatorAtStart(build);
 			}
 			return build;
