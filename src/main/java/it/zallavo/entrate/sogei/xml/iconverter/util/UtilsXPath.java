@@ -69,12 +69,11 @@ public class UtilsXPath {
 	 * drops trailing empty strings.
 	 */
 	public static String getLastNode(String xPath) {
-		String parentXPath = "";
 		String[] nodes = xPath.split(SEPARATOR);
 		if(nodes.length > 1) {
 			return nodes[nodes.length - 1];
 		}
-		return parentXPath;
+		return "";
 	}
 	
 	/**
